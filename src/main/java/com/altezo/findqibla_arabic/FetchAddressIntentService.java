@@ -88,7 +88,7 @@ public class FetchAddressIntentService extends IntentService {
 			ArrayList<String> addressFragments = new ArrayList<String>();
 
 			// Fetch the address lines using getAddressLine, join them, and send them to the receiver.
-			for (int i = 0; i < Math.min(1, address.getMaxAddressLineIndex()); i++) {
+			for (int i = 0; i < Math.min(1, address.getMaxAddressLineIndex() + 1); i++) {
 				addressFragments.add(address.getAddressLine(i));
 			}
 			Log.i(TAG, "Address Found");

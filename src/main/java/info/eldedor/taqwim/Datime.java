@@ -2,6 +2,8 @@ package info.eldedor.taqwim;
 
 import android.content.Context;
 
+import es.euphrat.ma6.ma6library.R;
+
 /**
  * Holds one moment as a local Julian day and derives solar (0), lunar (1) and Gregorian (2) dates
  * from it; index 1 is the lunar calendar.
@@ -40,7 +42,10 @@ public class Datime {
         tmpDST = defDST;
         addQmr = m;
 
-        monthNames = new String[3][];
+        weekDays = context.getResources().getStringArray(R.array.week_days);
+        monthNames = new String[][]{context.getResources().getStringArray(R.array.solar_months),
+                context.getResources().getStringArray(R.array.hijri_months),
+                context.getResources().getStringArray(R.array.gregorian_months)};
 
         setToNow();
     }
@@ -162,8 +167,7 @@ public class Datime {
     }
 
     /**
-     * Month is 1-based, hence the -1; monthNames rows are empty until filled, so this fails if
-     * called before that.
+     * Month is 1-based, hence the -1.
      */
     public String getMonthName(int cal) {
         return monthNames[cal][month[cal] - 1];

@@ -22,8 +22,8 @@ public class SelectDayView extends FrameLayout {
     private final int TEXT_SIZE = 24;
     final float scale = 1.0F;
     /**
-     * Colours are never reset to yellow between calls, so green or red from an earlier call stays
-     * when no rule matches.
+     * Colours are reset to yellow at the start of each calcDay, so yellow stays where no rule
+     * matches.
      */
     public int[][] col = {
             {R.color.yellow, R.color.yellow, R.color.yellow, R.color.yellow},
@@ -133,6 +133,8 @@ public class SelectDayView extends FrameLayout {
 
         LinearLayout[] layouts = {llTr0, llTr1, llTr2};
 
+        for (int[] row : col) java.util.Arrays.fill(row, R.color.yellow);
+
         MA6.jaiMah(dt.jdUT0, brjNo, deg, min, jdTr);
 
         brj1 = brjNo.val - 1;
@@ -160,9 +162,10 @@ public class SelectDayView extends FrameLayout {
         qbl.val = 0;
 
         Log.v("clock", "SDVin");
+        MA6.owqaatNew(dt.jdUT0, -lon * MA6.DToR, lat * MA6.DToR, 1, sbhDeg, mgrbDeg, fjr, sbh, tlu, zhr, mgrb, shr, dug, asr, mag, ish, qbl, oqFlg);
         Log.v("clock", "SDVout");
 
-        // mgrb is never filled in here, so it stays 0 and this block is skipped.
+        // Without a maghrib that day (polar day or night) mgrb stays 0 and this block is skipped.
         if (mgrb.val > 0) {
             dayTr = mgrb.val - dt.jdUT0;
             day1 = dt.getDay(QMR);

@@ -89,8 +89,8 @@ public class City {
     }
 
     /**
-     * With nothing saved yet, this yields "London" at latitude 0, longitude 0, time zone 0 and DST
-     * 0, so the name and coordinates do not match.
+     * With nothing saved yet, this yields London (latitude 51.5074, longitude -0.1278) with time
+     * zone 0 and DST 0.
      */
     public static City getFromSharedPreferences(Context context) {
 
@@ -99,8 +99,8 @@ public class City {
 
         return new City(mSharedPreferences.getString(KEY_CITY_NAME, "London"),
                 mSharedPreferences.getFloat(KEY_TIMEZONE, 0),
-                mSharedPreferences.getFloat(KEY_LATITUDE, 0),
-                mSharedPreferences.getFloat(KEY_LONGITUDE, 0),
+                mSharedPreferences.getFloat(KEY_LATITUDE, 51.5074f),
+                mSharedPreferences.getFloat(KEY_LONGITUDE, -0.1278f),
                 mSharedPreferences.getInt(KEY_DST, 0)
         );
     }
