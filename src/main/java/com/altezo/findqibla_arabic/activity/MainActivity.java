@@ -143,6 +143,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The font config must be set before any views inflate with it.
+        calligraphyConfig();
         setContentView(R.layout.activity_main);
 
         CompassApplication application = (CompassApplication) getApplication();
@@ -150,8 +152,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Asks for location at every launch; the answer arrives in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION);
 
-        // The font config must be set before any views inflate with it.
-        calligraphyConfig();
         connectToGooglePlayService();
         setupInterstitialAd();
 
