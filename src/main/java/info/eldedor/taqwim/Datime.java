@@ -15,8 +15,8 @@ public class Datime {
     public int defDST;
     public int tmpDST;
     /**
-     * Applied only after conversion; a lunar day pushed past 30 rolls to day 1 of the next month,
-     * even for 29-day months.
+     * Applied after conversion; a lunar day pushed past 30 rolls to day 1 of the next month, even
+     * for 29-day months, while one pushed below 1 is counted back in the calendar.
      */
     public int addQmr; // number of days to add to hijri date
     public double jdLoc0;
@@ -100,6 +100,12 @@ public class Datime {
                 month[1] = 1;
                 year[1]++;
             }
+        } else if (day[1] < 1) {
+            // An offset of -1 on 1 Muharram gives the last day of the year before.
+            MA6.jdToQmr(jdLoc + addQmr, yy, mm, dd);
+            year[1] = yy.val;
+            month[1] = mm.val;
+            day[1] = (int) (dd.val);
         }
         MA6.jdToMld(jdLoc, yy, mm, dd);
         year[2] = yy.val;
@@ -187,7 +193,7 @@ public class Datime {
                 MA6.jdToShm(jdLoc + 1, yy, mm, dd);
                 break;
             case 1:
-                MA6.jdToQmr(jdLoc + 1, yy, mm, dd);
+                MA6.jdToQmr(jdLoc + 1 + addQmr, yy, mm, dd);
                 break;
             case 2:
                 MA6.jdToMld(jdLoc + 1, yy, mm, dd);
@@ -204,17 +210,14 @@ public class Datime {
     }
 
     public void chgTmpDST(int new_dst) {
-        // Assumes the flag actually switches; calling it with the value already set still moves
-        // the time by an hour.
-        if (new_dst == 0) jdLoc -= 1 / 24.0;
-        else jdLoc += 1 / 24.0;
+        // Keeps UT fixed, as chgLocDiff does.
+        jdLoc += (tmpDST - new_dst) / 24.0;
         tmpDST = new_dst;
         calculateTaqwims();
     }
 
     public void chgDefDST(int new_def_dst) {
-        if (new_def_dst == 0) jdLoc += 1 / 24.0;
-        else jdLoc -= 1 / 24.0;
+        jdLoc -= (defDST - new_def_dst) / 24.0;
         defDST = new_def_dst;
         calculateTaqwims();
     }

@@ -51,7 +51,9 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -224,6 +226,45 @@ public class MainActivityTest {
         assertEquals(1, City.getFromSharedPreferences(activity).getDST());
         activity.findViewById(R.id.parent_day_and_night_layout).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.expandableLayout_day_and_night).getVisibility());
+    }
+
+    private static double logged(String tag) {
+        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(tag);
+        return Double.parseDouble(items.get(items.size() - 1).msg);
+    }
+
+    /**
+     * The city's clock, as the day-and-night box last logged it, less the hours since the epoch and the city's offset.
+     */
+    private static double cityClockOff(long now, double offset) {
+        return Math.IEEEremainder(logged("Current Time") - now / 3600000.0 - offset, 24);
+    }
+
+    @Test
+    public void sunIsPlacedByTheCityClockWithItsDst() {
+        TimeZone device = TimeZone.getDefault();
+        // A city at 60° N where it is about midnight, on the whole-hour zone nearest its longitude; the device's
+        // clock, 12 hours off, shows about noon.
+        long now = System.currentTimeMillis();
+        float lng = (float) (180 - (now % 86400000L / 240000.0 + 180) % 360);
+        int zone = Math.round(lng / 15);
+        TimeZone.setDefault(new SimpleTimeZone((zone < 0 ? zone + 12 : zone - 12) * 3600000, "Noon"));
+        new City("North", zone, 60, lng, 0).saveInSharedPreferences(RuntimeEnvironment.getApplication());
+        start();
+        assertEquals(0, cityClockOff(now, zone), 0.05);
+        double night = 24 - logged("Maghreb") + logged("toloo");
+        double sinceMaghreb = (logged("Current Time") - logged("Maghreb") + 24) % 24;
+        // At night the sun runs on from -90° at maghreb to -270° at sunrise.
+        assertEquals(0, Math.IEEEremainder(endAngle(R.id.sun) + 90 + 180 * sinceMaghreb / night, 360), 0.5);
+
+        activity.findViewById(R.id.dst_checkbox).performClick();
+        assertEquals(0, cityClockOff(now, zone + 1), 0.05);
+        // A device clock on summer time gives the same city clock.
+        TimeZone summer = TimeZone.getTimeZone("Australia/Sydney");
+        TimeZone.setDefault(summer.inDaylightTime(new Date()) ? summer : TimeZone.getTimeZone("Europe/London"));
+        start();
+        assertEquals(0, cityClockOff(now, zone + 1), 0.05);
+        TimeZone.setDefault(device);
     }
 
     @Test

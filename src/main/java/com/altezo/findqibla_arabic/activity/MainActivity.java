@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     private void drawerListener() {
-        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
             }
@@ -495,6 +495,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                 c++;
                 cursor[0].moveToNext();
             }
+            cursor[0].close();
             return mCities;
         }
 
@@ -511,8 +512,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
                     drawerLayout.closeDrawer(cityListDrawer);
                     mCityBox.setCurrentCityName(mCurrentCity);
-                    // Each selection adds another drawer listener, so they accumulate; each clears
-                    // the search text and hides the keyboard when a drawer closes.
+                    // Each selection sets the drawer listener anew, in place of the one before; it
+                    // clears the search text and hides the keyboard when a drawer closes.
                     drawerListener();
                 }
             });
@@ -632,6 +633,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             // Display the City list
             new UpdateDataBase().execute(cursor);
         } catch (SQLException e) {
+            Log.e(TAG, "Cannot Open DataBase", e);
         }
 
         // Without location permission the client is not connected, so no updates start below.

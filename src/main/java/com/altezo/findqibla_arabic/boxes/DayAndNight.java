@@ -129,21 +129,22 @@ public class DayAndNight extends Box {
 		maghreb = (float) ((mgrb.val - dt.jdUT0) * 24);
 		emsak = (float) ((emsk.val - dt.jdUT0) * 24);
 
-		// Raw offset ignores the device's own daylight saving.
-		final float currentTimeZone = TimeZone.getDefault().getRawOffset() / (60 * 60 * 1000f);
+		// The device's whole offset, its own daylight saving included, as its clock shows it.
+		final float currentTimeZone = TimeZone.getDefault().getOffset(now.getTimeInMillis()) / (60 * 60 * 1000f);
 		final float currentTime = currentHour + (currentMinutes / 60);
-		// Device time shifted into the city's time zone
-		final float currentTimeForUse = currentTime - currentTimeZone + currentCity.getTimeZone();
+		// Device time shifted into the city's time zone and DST, within 0-24 (the 48 keeps it positive)
+		final float currentTimeForUse = (currentTime - currentTimeZone + currentCity.getTimeZone() + currentCity.getDST() + 48) % 24;
 		
 		Log.d("Current Time", String.valueOf(currentTimeForUse));
 		
 		// Between sunrise and sunset the angle runs from +90 at sunrise down to -90 at sunset; for
 		// sunrise 6, sunset 18 and time 12 it is 0.
-		if (currentTime > toloo && currentTime < maghreb) {
+		if (currentTimeForUse > toloo && currentTimeForUse < maghreb) {
 			mCurrentSunPlace = (((currentTimeForUse - toloo) / (maghreb - toloo)) * -180) + 90;
 		} else {
-			// Outside daylight the night span is scaled over the lower half of the arc.
-			mCurrentSunPlace = (((currentTimeForUse - maghreb) / (toloo - maghreb)) * 180) - 90;
+			// Outside daylight the angle runs on from -90 at maghreb down to -270 at the next
+			// sunrise, the night's length scaled over the lower half of the arc.
+			mCurrentSunPlace = ((((currentTimeForUse - maghreb + 24) % 24) / (toloo - maghreb + 24)) * -180) - 90;
 		}
 
 		RotateAnimation mRotateAnimation = new RotateAnimation(mCurrentDegree, mCurrentSunPlace, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
