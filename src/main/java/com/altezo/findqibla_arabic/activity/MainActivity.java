@@ -42,7 +42,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.altezo.findqibla_arabic.CompassApplication;
 import com.altezo.findqibla_arabic.FetchAddressIntentService;
 import com.altezo.findqibla_arabic.R;
 import com.altezo.findqibla_arabic.adapters.CityAdapter;
@@ -146,8 +145,6 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // The font config must be set before any views inflate with it.
         calligraphyConfig();
         setContentView(R.layout.activity_main);
-
-        CompassApplication application = (CompassApplication) getApplication();
 
         // Asks for location at every launch; the answer arrives in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION);
@@ -313,19 +310,17 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
             TimeZone timeZone = TimeZone.getDefault();
 
-            // Integer division truncates toward zero, so a 30-minute DST shift becomes 0 and a
-            // +5:30 offset becomes 5.
+            // Integer division truncates toward zero, so a 30-minute DST shift becomes 0.
             int timeZoneDST = timeZone.getDSTSavings() / (3600 * 1000);
-            int TimeZoneRawOffset = timeZone.getRawOffset() / (3600 * 1000);
             // The address arrives asynchronously from FetchAddressIntentService, so it may still
             // be null when OK is pressed.
             String cityName = mAddressOutput != null ? mAddressOutput : "N/A";
 
             // The offset is passed as a float here so half-hour zones keep their fraction, e.g.
             // 19800000 ms / 3600000 gives 5.5.
-            City newCity = new City(cityName, (timeZone.getRawOffset()) / (3600f * 1000f),
+            City newCity = new City(cityName, timeZone.getRawOffset() / (3600f * 1000f),
                     "", (float) mCurrentLocation.getLatitude(), (float) mCurrentLocation.getLongitude(),
-                    timeZone.getDSTSavings() / (3600 * 1000));
+                    timeZoneDST);
 
             setCurrentCity(newCity, true);
 
@@ -347,11 +342,10 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // The result key must match the one FetchAddressIntentService writes; any result code
-            // updates mAddressOutput, but only code 0 is shown in the GPS drawer.
-            mAddressOutput = resultData.getString("com.altezo.findqibla_arabic.RESULT_DATA_KEY");
+            // Any result code updates mAddressOutput, but only a success is shown in the GPS drawer.
+            mAddressOutput = resultData.getString(FetchAddressIntentService.Constants.RESULT_DATA_KEY);
 
-            if (resultCode == 0) {
+            if (resultCode == FetchAddressIntentService.Constants.SUCCESS_RESULT) {
                 gpsCityName.setText(mAddressOutput);
             }
 
@@ -360,9 +354,8 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     private void startIntentService() {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        // The extra keys must match the ones read in FetchAddressIntentService.
-        intent.putExtra("com.altezo.findqibla_arabic.RECEIVER", mResultReceiver);
-        intent.putExtra("com.altezo.findqibla_arabic.LOCATION_DATA_EXTRA", mCurrentLocation);
+        intent.putExtra(FetchAddressIntentService.Constants.RECEIVER, mResultReceiver);
+        intent.putExtra(FetchAddressIntentService.Constants.LOCATION_DATA_EXTRA, mCurrentLocation);
         startService(intent);
     }
 
@@ -739,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         if (location != null) {
             gpsOkButton.setAlpha(1);
             // The GPS drawer shows the saved city's time zone, not one derived from this fix.
-            timeZoneTextViewGpsLayout.setText(String.valueOf((mCurrentCity.getTimeZone())));
+            timeZoneTextViewGpsLayout.setText(String.valueOf(mCurrentCity.getTimeZone()));
         }
 
         // This runs even when the null check above fails, so a null location would throw here.
