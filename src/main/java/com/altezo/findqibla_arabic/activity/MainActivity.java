@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     // Search a City
                     Cursor cursor = mDataBaseHelper.selectOrSearchAllCities(searchCity.getText().toString());
                     // Display the City list
-                    new UpdateDataBase().execute(cursor);
+                    new UpdateCityList().execute(cursor);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
      * Builds City objects from a query cursor off the UI thread and shows them in the city list;
      * DST is always 0 for database cities.
      */
-    class UpdateDataBase extends AsyncTask<Cursor, Float, City[]> {
+    class UpdateCityList extends AsyncTask<Cursor, Float, City[]> {
         @Override
         protected City[] doInBackground(Cursor... cursor) {
             // mCityNames is cleared here but nothing below refills it.
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             // Search a City
             Cursor cursor = mDataBaseHelper.selectOrSearchAllCities(searchCity.getText().toString());
             // Display the City list
-            new UpdateDataBase().execute(cursor);
+            new UpdateCityList().execute(cursor);
         } catch (SQLException e) {
             Log.e(TAG, "Cannot Open DataBase", e);
         }
