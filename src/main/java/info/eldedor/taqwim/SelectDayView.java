@@ -75,8 +75,7 @@ public class SelectDayView extends FrameLayout {
     }
 
     //brj, wd, dy
-    private boolean khub(int j, int i, int i2) {
-        boolean var = true;
+    private boolean khub(int j, int i, int value) {
         int[][][] Khub = {
                 {{1, 2, 4, 5, 6, 8}, {6}, {1, 2, 4, 6, 7, 9, 12, 14, 15, 17, 18, 19, 23, 27}},
                 {{0, 2, 3, 5, 6, 8}, {0, 1, 3, 5}, {1, 2, 6, 7, 9, 10, 11, 12, 14, 17, 18, 19, 20, 22, 23, 27}},
@@ -84,14 +83,12 @@ public class SelectDayView extends FrameLayout {
                 {{0, 3, 9}, new int[]{}, {2, 7, 9, 11, 12, 14, 15, 18, 19, 23, 27, 29, 30}}
         };
         for (int k = 0; k < Khub[j][i].length; k++)
-            if (Khub[j][i][k] == i2) return var;
-        var = false;
-        return var;
+            if (Khub[j][i][k] == value) return true;
+        return false;
     }
 
     //brj, wd, dy
-    private boolean bad(int j, int i, int j2) {
-        boolean var = true;
+    private boolean bad(int j, int i, int value) {
         int[][][] Bad = {
                 {{0, 3, 7, 10}, new int[]{}, {3, 5, 13, 16, 21, 24, 25, 26, 28, 29, 30}},
                 {{7, 10}, {2, 4}, {3, 4, 5, 8, 13, 16, 21, 24, 25, 26, 28, 29, 30}},
@@ -99,9 +96,8 @@ public class SelectDayView extends FrameLayout {
                 {{7}, new int[]{}, {3, 5, 13, 16, 21, 24, 25}}
         };
         for (int k = 0; k < Bad[j][i].length; k++)
-            if (Bad[j][i][k] == j2) return var;
-        var = false;
-        return var;
+            if (Bad[j][i][k] == value) return true;
+        return false;
     }
 
     public void calcDay(Datime dt,

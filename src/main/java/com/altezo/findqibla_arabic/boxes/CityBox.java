@@ -27,7 +27,7 @@ public class CityBox extends Box {
 	public void setCurrentCityName(City city) {
 		if (city != null) {
 			// The current_city string must contain one format placeholder for the name.
-			currentCityTextView.setText(String.format(getContext().getString(R.string.current_city), city.getCityName().toString()));
+			currentCityTextView.setText(String.format(getContext().getString(R.string.current_city), city.getCityName()));
 		} else {
 			// A null city clears the text rather than leaving the previous name.
 			currentCityTextView.setText("");

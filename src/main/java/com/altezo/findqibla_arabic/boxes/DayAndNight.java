@@ -118,7 +118,7 @@ public class DayAndNight extends Box {
 
 		// Times come back as Julian days; subtracting jdUT0 and multiplying by 24 gives hours
 		// after the day start, for example 0.25 gives 6.0.
-		MA6.owqaatNew(dt.jdUT0, -currentCity.getLng() * MA6.DToR, (currentCity.getLat() * MA6.DToR), 1, -(double) 16.5, -2.0, emsk, sbh, tlu, zhr, mgrb, emsk2, sbh2, tlu2, zhr2, mgrb2, qbl,
+		MA6.owqaatNew(dt.jdUT0, -currentCity.getLng() * MA6.DToR, (currentCity.getLat() * MA6.DToR), 1, -16.5, -2.0, emsk, sbh, tlu, zhr, mgrb, emsk2, sbh2, tlu2, zhr2, mgrb2, qbl,
 				oqFlg);
 		Log.d("Maghreb", String.valueOf((mgrb.val - dt.jdUT0) * 24));
 		Log.d("toloo", String.valueOf((tlu.val - dt.jdUT0) * 24));
