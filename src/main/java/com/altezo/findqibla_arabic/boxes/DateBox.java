@@ -68,10 +68,10 @@ public class DateBox extends Box {
 	private String getSolarDateNumber(Context context) {
 		int timezone = 0;
 		int daylightSaving = 0;
-		int i = 0;
+		int addQmr = 0;
 
 		// Index 0 of Datime's getters gives the solar date, index 1 the Hijri date.
-		Datime dt = new Datime(context, -timezone, -daylightSaving, i);
+		Datime dt = new Datime(context, -timezone, -daylightSaving, addQmr);
 
 		int y = dt.getYear(0);
 		int m = dt.getMonth(0);
@@ -83,8 +83,8 @@ public class DateBox extends Box {
 	private String getHijriDateNumber(Context context) {
 		int timezone = 0;
 		int daylightSaving = 0;
-		int i = 0;
-		Datime dt = new Datime(context, -timezone, -daylightSaving, i);
+		int addQmr = 0;
+		Datime dt = new Datime(context, -timezone, -daylightSaving, addQmr);
 		int y = dt.getYear(1);
 		int m = dt.getMonth(1);
 		int d = dt.getDay(1);
@@ -116,8 +116,8 @@ public class DateBox extends Box {
 	private String getHijriDate(Context context) {
 		int timezone = 0;
 		int daylightSaving = 0;
-		int i = 0;
-		Datime dt = new Datime(context, -timezone, -daylightSaving, i);
+		int addQmr = 0;
+		Datime dt = new Datime(context, -timezone, -daylightSaving, addQmr);
 		int y = dt.getYear(1);
 		int m = dt.getMonth(1);
 		int d = dt.getDay(1);
@@ -130,8 +130,8 @@ public class DateBox extends Box {
 	private String getSolarDate(Context context) {
 		int timezone = 0;
 		int daylightSaving = 0;
-		int i = 0;
-		Datime dt = new Datime(context, -timezone, -daylightSaving, i);
+		int addQmr = 0;
+		Datime dt = new Datime(context, -timezone, -daylightSaving, addQmr);
 		int y = dt.getYear(0);
 		int m = dt.getMonth(0);
 		int d = dt.getDay(0);
